@@ -1,0 +1,5 @@
+package com.calderen.android.ads
+
+import javax.inject.Inject
+
+class AdsConfig @Inject constructor()
