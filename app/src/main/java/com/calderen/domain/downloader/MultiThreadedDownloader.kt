@@ -34,7 +34,7 @@ class MultiThreadedDownloader(context: Context, private val download: Download) 
         downloadWithPartsDao.insertParts(parts).forEachIndexed { i, id -> parts[i].id = id }
         RandomAccessFile(download.filePath, "rw").use { it.setLength(download.size) }
         Observable.fromIterable(parts)
-            .flatMapCompletable { part -> Completable.fromAction { fetch(part) }.subscribeOn(Schedulers.io()) }
+            .flatMapCompletable({ part -> Completable.fromAction { fetch(part) }.subscribeOn(Schedulers.io()) }, true)
             .blockingAwait()
         download.downloaded = download.size
     }
