@@ -16,6 +16,7 @@ import androidx.preference.PreferenceManager
 import com.calderen.android.ads.AdBlocker
 import com.calderen.android.data.getFileDatabase
 import com.calderen.android.data.model.Bookmark
+import com.calderen.android.getAppComponent
 import com.calderen.android.ui.MainActivity
 import com.calderen.android.ui.bookmarks.BookmarksActivity
 import com.calderen.android.ui.intro.AppIntroActivity
@@ -154,7 +155,10 @@ class BrowserTest {
         assertEquals(SettingsActivity::class.java.name, started.nextStartedActivity.component!!.className)
         menu(R.id.action_help)
         val help = Robolectric.buildActivity(AppIntroActivity::class.java, started.nextStartedActivity).setup().get()
-        assertEquals(3, help.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager)!!.adapter!!.count)
+        help.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager)!!.currentItem = 2
+        idle()
+        help.findViewById<View>(R.id.agreeButton)!!.performClick()
+        assertTrue(main.getAppComponent().applicationPreferences.personalizedAdsConsent)
 
         menu(R.id.action_rate)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
