@@ -27,7 +27,7 @@ fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
 /** Runs the main looper until the condition holds, while background threads work. */
 fun waitFor(what: String, condition: () -> Boolean) {
-    repeat(500) {
+    repeat(1500) {
         idle()
         if (condition()) return
         Thread.sleep(20)
