@@ -5,6 +5,9 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.http.SslCertificate
 import android.net.http.SslError
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.webkit.HttpAuthHandler
@@ -204,7 +207,7 @@ class BrowserTest {
     }
 
     @Test
-    fun sslSignInDialogsListFaultsAndAnswer() {
+    fun sslSignInAndResubmitDialogsAlwaysAnswer() {
         val error = SslError(SslError.SSL_EXPIRED, SslCertificate("a", "b", "c", "d"), "https://calderen.example")
         error.addError(SslError.SSL_IDMISMATCH)
         var proceeded = false
@@ -226,6 +229,22 @@ class BrowserTest {
         signIn.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         assertEquals("ann:secret", credentials)
+
+        // Back or a tap outside answers No, Cancel and don't resend.
+        var answers = ""
+        page.webViewClient.onReceivedSslError(webView, object : SslErrorHandler() {
+            override fun cancel() { answers += "ssl " }
+        }, error)
+        ShadowDialog.getLatestDialog().cancel()
+        page.webViewClient.onReceivedHttpAuthRequest(webView, object : HttpAuthHandler() {
+            override fun cancel() { answers += "auth " }
+        }, "calderen.example", "realm")
+        ShadowDialog.getLatestDialog().cancel()
+        val target = Handler(Looper.getMainLooper())
+        page.webViewClient.onFormResubmission(webView, Message.obtain(target) { answers += "kept" }, Message.obtain(target) { answers += "resent" })
+        ShadowDialog.getLatestDialog().cancel()
+        idle()
+        assertEquals("ssl auth kept", answers)
     }
 
     @Test

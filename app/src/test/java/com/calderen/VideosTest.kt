@@ -98,6 +98,11 @@ class VideosTest {
         backend.stop(0)
         val unreachable = sheet()
         assertEquals(unreachable.emptyView, unreachable.viewAnimator.currentView)
+
+        // Leaving the screen while a request runs drops it with the bookmark lookup.
+        browser.downloadFloatingButton.performClick()
+        browser.parentFragmentManager.beginTransaction().remove(browser).commitNow()
+        assertEquals(0, browser.presenter.disposables.size())
     }
 
     @Test

@@ -11,7 +11,7 @@ private lateinit var instance: FileDatabase
 fun getFileDatabase(context: Context): FileDatabase {
     // The check and the assignment share one lock, so concurrent first calls build only one
     // instance.
-    synchronized(DownloadDatabase::class) {
+    synchronized(DownloadDatabase::class.java) {
         if (!::instance.isInitialized) {
             // The application context keeps the database from holding on to an activity.
             instance = Room.databaseBuilder(

@@ -44,6 +44,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import java.io.File
+import java.util.concurrent.ConcurrentHashMap
 
 import javax.inject.Inject
 
@@ -300,11 +301,11 @@ class PrivateWebView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     inner class PrivateWebViewClient : android.webkit.WebViewClient() {
 
-        var loadedUrls: HashMap<String, Boolean> = HashMap()
+        var loadedUrls: MutableMap<String, Boolean> = ConcurrentHashMap()
 
         /**
-         * Sign in passes the typed name and password to handler.proceed, and Cancel calls
-         * handler.cancel.
+         * Sign in passes the typed name and password to handler.proceed, and Cancel, back or a tap
+         * outside calls handler.cancel.
          */
         override fun onReceivedHttpAuthRequest(view: WebView, handler: HttpAuthHandler, host: String, realm: String) {
             val builder = AlertDialog.Builder(context, R.style.Calderen_Dialog)
@@ -327,6 +328,7 @@ class PrivateWebView @JvmOverloads constructor(context: Context, attrs: Attribut
                         handler.proceed(name.text.toString(), password.text.toString())
                     }
                     .setNegativeButton(context.getString(R.string.action_cancel)) { _, _ -> handler.cancel() }
+                    .setOnCancelListener { handler.cancel() }
             val alert = builder.create()
             alert.show()
         }
@@ -356,8 +358,8 @@ class PrivateWebView @JvmOverloads constructor(context: Context, attrs: Attribut
 
         /**
          * Each message becomes a " - text\n" line inside message_insecure_connection. An expired
-         * certificate with a host mismatch gives two such lines. Yes proceeds with the load and No
-         * cancels it.
+         * certificate with a host mismatch gives two such lines. Yes proceeds with the load, and No,
+         * back or a tap outside cancels it.
          */
         override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
             val messageCodes = getAllSslErrorMessageCodes(error)
@@ -373,12 +375,14 @@ class PrivateWebView @JvmOverloads constructor(context: Context, attrs: Attribut
                     .setCancelable(true)
                     .setPositiveButton(context.getString(R.string.action_yes)) { _, _ -> handler.proceed() }
                     .setNegativeButton(context.getString(R.string.action_no)) { _, _ -> handler.cancel() }
+                    .setOnCancelListener { handler.cancel() }
             val alert = builder.create()
             alert.show()
         }
 
         /**
-         * Each button sends exactly one of the two messages: Yes resends the form and No does not.
+         * Each answer sends exactly one of the two messages: Yes resends the form, and No, back or a
+         * tap outside does not.
          */
         override fun onFormResubmission(view: WebView, dontResend: Message, resend: Message) {
             val builder = AlertDialog.Builder(context, R.style.Calderen_Dialog)
@@ -387,6 +391,7 @@ class PrivateWebView @JvmOverloads constructor(context: Context, attrs: Attribut
                     .setCancelable(true)
                     .setPositiveButton(context.getString(R.string.action_yes)) { _, _ -> resend.sendToTarget() }
                     .setNegativeButton(context.getString(R.string.action_no)) { _, _ -> dontResend.sendToTarget() }
+                    .setOnCancelListener { dontResend.sendToTarget() }
             val alert = builder.create()
             alert.show()
         }

@@ -7,6 +7,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
+import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Collections
 
@@ -57,6 +58,7 @@ class InMemoryMediaStore @Inject constructor() : MediaStore {
                 // openConnection does not connect; reading contentLength triggers the request.
                 val connection = URL(remoteFileUrl).openConnection()
                 emitter.onNext(connection.contentLength)
+                (connection as? HttpURLConnection)?.disconnect()
                 emitter.onComplete()
             } catch (e: Exception) {
                 emitter.onError(e)

@@ -38,7 +38,7 @@ class BrowserPresenter @Inject constructor(
         val analytics: Analytics) : BaseMvpPresenter<BrowserPresentationModel, BrowserView>() {
 
     /**
-     * Holds the bookmark lookups and video info requests started by this presenter.
+     * Holds the bookmark lookups and video info requests started by this presenter, until stop.
      */
     val disposables = CompositeDisposable()
 
@@ -59,6 +59,7 @@ class BrowserPresenter @Inject constructor(
 
     override fun stop() {
         view?.clearWebView()
+        disposables.clear()
         super.stop()
     }
 

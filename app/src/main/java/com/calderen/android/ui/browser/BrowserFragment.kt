@@ -174,7 +174,7 @@ class BrowserFragment : BaseMvpFragment<BrowserPresentationModel, BrowserView, B
 
     override fun onReceivedIcon(favicon: Bitmap) {
         urlView.setCompoundDrawablesWithIntrinsicBounds(
-                if (favicon.height > 48 && favicon.height > 48) {
+                if (favicon.width > 48 && favicon.height > 48) {
                     BitmapDrawable(resources, Bitmap.createScaledBitmap(favicon, 48, 48, true))
                 } else {
                     BitmapDrawable(resources, favicon)

@@ -17,7 +17,7 @@ private lateinit var instance: DownloadDatabase
  * One database per process, like getFileDatabase.
  */
 fun getDatabase(context: Context): DownloadDatabase {
-    synchronized(DownloadDatabase::class) {
+    synchronized(DownloadDatabase::class.java) {
         if (!::instance.isInitialized) {
             instance = Room.databaseBuilder(
                 context.applicationContext, DownloadDatabase::class.java, "downloads.db"
