@@ -198,9 +198,9 @@ class PrivateWebView @JvmOverloads constructor(context: Context, attrs: Attribut
             @Suppress("DEPRECATION")
             settings.setEnableSmoothTransition(true)
         }
-        // API > 16 means 17 (JELLY_BEAN_MR1) and up, where mediaPlaybackRequiresUserGesture
+        // Above JELLY_BEAN means JELLY_BEAN_MR1 and up, where mediaPlaybackRequiresUserGesture
         // exists.
-        if (PrivateWebView.API > 16) {
+        if (PrivateWebView.API > Build.VERSION_CODES.JELLY_BEAN) {
             settings.mediaPlaybackRequiresUserGesture = true
         }
         if (PrivateWebView.API >= Build.VERSION_CODES.LOLLIPOP) {
