@@ -12,6 +12,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.IOException
 import java.io.RandomAccessFile
+import java.net.HttpURLConnection
 import javax.inject.Inject
 
 /**
@@ -42,7 +43,7 @@ class MultiThreadedDownloader(context: Context, private val download: Download) 
     private fun fetch(part: DownloadPart) {
         val request = Request.Builder().url(download.url).header("Range", "bytes=${part.start}-${part.end}").build()
         okHttpClient.newCall(request).execute().use { response ->
-            if (response.code() != 206) throw IOException("HTTP ${response.code()} for bytes ${part.start}-${part.end}")
+            if (response.code() != HttpURLConnection.HTTP_PARTIAL) throw IOException("HTTP ${response.code()} for bytes ${part.start}-${part.end}")
             RandomAccessFile(download.filePath, "rw").use { file ->
                 file.seek(part.start)
                 response.body()!!.byteStream().forEachChunk { buffer, count ->
