@@ -78,7 +78,6 @@ class AvailableDownloadsAdapter @Inject constructor() : RecyclerView.Adapter<Rec
     class HeaderViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(parent inflate R.layout.view_header) {
 
         fun bind(item: DownloadModel, presenter: AvailableDownloadsPresenter) = with(itemView) {
-            val model = item as HeaderDownloadModel
             titleView.text = item.title
         }
     }
